@@ -1,0 +1,10 @@
+package com.example.trader.data.auth
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Reports the error as a failed Result rather than rethrowing it.
+ */
+private suspend fun FlowCollector<Result<Unit>>.updateFcmTokenError(error: Throwable) {
+    emit(Result.failure(error))
+}
