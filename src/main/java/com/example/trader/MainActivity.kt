@@ -22,7 +22,7 @@ class MainActivity : ComponentActivity() {
         notificationHelper = NotificationPermissionHelper(this)
 
         setContent {
-            TraderApp()
+            TraderApp(notificationHelper)
         }
 
         // Request notification permission and set up FCM

@@ -5,6 +5,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Reports the error as a failed Result rather than rethrowing it.
  */
-private suspend fun FlowCollector<Result<Unit>>.updateUserInvestmentError(error: Throwable) {
+internal suspend fun FlowCollector<Result<Unit>>.updateUserInvestmentError(error: Throwable) {
     emit(Result.failure(error))
 }

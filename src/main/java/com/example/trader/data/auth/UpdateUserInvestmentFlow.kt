@@ -4,7 +4,7 @@ import com.example.trader.data.user.VipLevels
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.tasks.await
 
-private suspend fun FlowCollector<Result<Unit>>.updateUserInvestmentFlow(
+internal suspend fun FlowCollector<Result<Unit>>.updateUserInvestmentFlow(
     newTotalInvestment: Double,
     repository: AuthRepositoryImpl,
     uid: String

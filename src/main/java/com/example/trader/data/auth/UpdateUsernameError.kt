@@ -5,6 +5,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Reports the error as a failed Result rather than rethrowing it.
  */
-private suspend fun FlowCollector<Result<Unit>>.updateUsernameError(error: Throwable) {
+internal suspend fun FlowCollector<Result<Unit>>.updateUsernameError(error: Throwable) {
     emit(Result.failure(error))
 }

@@ -8,6 +8,6 @@ data class VipLevel(
     val name: String,
     val minInvestment: Double,
     val maxInvestment: Double,
-    val dailyProfitPercentage: Double,
+    val investmentMultiplier: Double,
     val benefits: List<String> = emptyList()
 )

@@ -7,6 +7,7 @@ import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import com.example.trader.ui.theme.cardBackground
 import com.example.trader.ui.theme.hintColor
@@ -24,7 +25,8 @@ fun TraderTextField(
     onValueChange: (String) -> Unit,
     label: String,
     leadingIcon: @Composable (() -> Unit)? = null,
-    modifier: Modifier = Modifier
+    modifier: Modifier = Modifier,
+    visualTransformation: VisualTransformation = VisualTransformation.None
 ) {
     TextField(
         value = value,
@@ -32,6 +34,7 @@ fun TraderTextField(
         modifier = modifier.fillMaxWidth(),
         label = { Text(label, color = hintColor) },
         leadingIcon = leadingIcon,
+        visualTransformation = visualTransformation,
         shape = RoundedCornerShape(12.dp),
         colors = TextFieldDefaults.colors(
             focusedTextColor = textColor,

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * weight.
  */
 @Composable
-private fun ColumnScope.DepositErrorText(error: String) {
+internal fun ColumnScope.DepositErrorText(error: String) {
     Text(
         text = error,
         modifier = Modifier.padding(16.dp),

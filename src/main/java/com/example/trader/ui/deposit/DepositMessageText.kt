@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * green and centred.
  */
 @Composable
-private fun ColumnScope.DepositMessageText(message: String) {
+internal fun ColumnScope.DepositMessageText(message: String) {
     Text(
         text = message,
         modifier = Modifier.padding(16.dp),

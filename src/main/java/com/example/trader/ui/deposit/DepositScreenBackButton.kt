@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  * Navigation is left to the caller; this button only forwards the click.
  */
 @Composable
-private fun DepositScreenBackButton(onNavigateBack: () -> Unit) {
+internal fun DepositScreenBackButton(onNavigateBack: () -> Unit) {
     IconButton(onClick = onNavigateBack) {
         Icon(Icons.Default.ArrowBack, "Back")
     }

@@ -16,7 +16,7 @@ data class DepositState(
     val saveDetails: Boolean = false,
     val isUploadingImage: Boolean = false,
     val isLoading: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val successMessage: String? = null,
     val isSuccess: Boolean = false
 )

@@ -22,7 +22,7 @@ class DepositViewModel(
     private val _userState = MutableStateFlow<UserDataState>(UserDataState.Loading)
     val userState: StateFlow<UserDataState> = _userState
 
-    private val _depositState = MutableStateFlow(DepositState())
+    internal val _depositState = MutableStateFlow(DepositState())
     val depositState: StateFlow<DepositState> = _depositState
 
     private val _paymentMethods = MutableStateFlow<List<PaymentMethod>>(emptyList())
@@ -58,7 +58,7 @@ class DepositViewModel(
                             id = doc.getString("id") ?: "",
                             name = doc.getString("name") ?: "",
                             type = doc.getString("type") ?: "",
-                            logoResName = doc.getString("logoRes") ?: "",
+                            logoRes = doc.getString("logoRes") ?: "",
                             network = doc.getString("network") ?: "",
                             depositAddress = doc.getString("depositAddress") ?: "",
                             accountHolderName = doc.getString("accountHolderName"),
@@ -87,7 +87,7 @@ class DepositViewModel(
                         id = "custom",
                         name = "Custom Payment",
                         type = "bank",
-                        logoResName = "paybee_icon",
+                        logoRes = "paybee_icon",
                         network = "Mobile Payment",
                         depositAddress = "03000000000",
                         accountHolderName = "Business Account"
@@ -170,7 +170,7 @@ class DepositViewModel(
         // Without a chosen image there is nothing to upload, and the call does nothing.
         val uri = _depositState.value.screenshotUri ?: return
         // The uploading flag is set before the coroutine starts, so the UI sees it at once.
-        _depositState.value = _depositState.value.copy(isUploading = true, errorMessage = null)
+        _depositState.value = _depositState.value.copy(isUploadingImage = true, errorMessage = null)
         viewModelScope.launch {
             performScreenshotUpload(context, uri, this@DepositViewModel)
         }
@@ -218,13 +218,13 @@ class DepositViewModel(
         }
         // The flag is set on the same snapshot that was validated, so the submission sees exactly
         // these values.
-        _depositState.value = currentState.copy(isSubmitting = true)
+        _depositState.value = currentState.copy(isLoading = true)
         viewModelScope.launch {
             performDepositSubmission(currentState, this@DepositViewModel, userState, amountValue)
         }
     }
 
-    private fun saveDepositDetails(uid: String, senderName: String, senderNumber: String) {
+    internal fun saveDepositDetails(uid: String, senderName: String, senderNumber: String) {
         viewModelScope.launch {
             try {
                 val updates = mapOf(

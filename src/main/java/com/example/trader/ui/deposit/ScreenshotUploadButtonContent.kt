@@ -13,25 +13,25 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.trader.ui.theme.PrimaryYellow
+import com.example.trader.ui.theme.primaryYellow
 
 /**
  * Button content only: it reads just isUploadingImage, so whether the button is enabled is decided
  * by the caller.
  */
 @Composable
-private fun RowScope.ScreenshotUploadButtonContent(depositState: DepositState) {
+internal fun RowScope.ScreenshotUploadButtonContent(depositState: DepositState) {
     // The spinner matches the icon's 16dp size and the same 8dp gap follows, so only the label
     // changes between states.
     if (depositState.isUploadingImage) {
         CircularProgressIndicator(
             modifier = Modifier.size(16.dp),
-            color = PrimaryYellow
+            color = primaryYellow
         )
         Spacer(Modifier.width(8.dp))
         Text(
             text = "Uploading...",
-            color = PrimaryYellow,
+            color = primaryYellow,
             fontSize = 14.sp
         )
     } else {
@@ -39,12 +39,12 @@ private fun RowScope.ScreenshotUploadButtonContent(depositState: DepositState) {
             imageVector = Icons.Default.CloudUpload,
             contentDescription = "Upload",
             modifier = Modifier.size(16.dp),
-            tint = PrimaryYellow
+            tint = primaryYellow
         )
         Spacer(Modifier.width(8.dp))
         Text(
             text = "Upload Screenshot",
-            color = PrimaryYellow,
+            color = primaryYellow,
             fontSize = 14.sp
         )
     }

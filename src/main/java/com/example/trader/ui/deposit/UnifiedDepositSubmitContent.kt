@@ -8,18 +8,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.example.trader.ui.theme.DarkBackground
+import com.example.trader.ui.theme.darkBackground
 
 @Composable
-private fun RowScope.UnifiedDepositSubmitContent(depositState: DepositState) {
+internal fun RowScope.UnifiedDepositSubmitContent(depositState: DepositState) {
     // While isLoading, the label is replaced by a 20dp spinner in the dark background colour, so
     // no text shows.
     if (depositState.isLoading) {
         CircularProgressIndicator(
             modifier = Modifier.size(20.dp),
-            color = DarkBackground
+            color = darkBackground
         )
     } else {
-        Text("Submit", color = DarkBackground, fontWeight = FontWeight.Bold)
+        Text("Submit", color = darkBackground, fontWeight = FontWeight.Bold)
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 /**
  * Zero or negative input skips the loop and sets Available at once; 1500 shows 1500, then 500.
  */
-private suspend fun startDailyRewardCountdownBlock(initialMillis: Long, model: HomeViewModel) {
+internal suspend fun startDailyRewardCountdownBlock(initialMillis: Long, model: HomeViewModel) {
     var timeLeft = initialMillis
     while (timeLeft > 0) {
         // keep updating DailyRewardState so UI can show countdown

@@ -15,22 +15,22 @@ class ProfileViewModel(
     private val notificationPermissionHelper: NotificationPermissionHelper? = null
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow<ProfileUiState>(ProfileUiState.Loading)
+    internal val _uiState = MutableStateFlow<ProfileUiState>(ProfileUiState.Loading)
     val uiState: StateFlow<ProfileUiState> = _uiState.asStateFlow()
 
-    private val _updateState = MutableStateFlow<UpdateState>(UpdateState.Idle)
+    internal val _updateState = MutableStateFlow<UpdateState>(UpdateState.Idle)
     val updateState: StateFlow<UpdateState> = _updateState.asStateFlow()
 
-    private val _username = MutableStateFlow("")
+    internal val _username = MutableStateFlow("")
     val username: StateFlow<String> = _username.asStateFlow()
 
-    private val _notificationsEnabled = MutableStateFlow(false)
+    internal val _notificationsEnabled = MutableStateFlow(false)
     val notificationsEnabled: StateFlow<Boolean> = _notificationsEnabled.asStateFlow()
 
     private val _permissionState = MutableStateFlow<PermissionState>(PermissionState.Idle)
     val permissionState: StateFlow<PermissionState> = _permissionState.asStateFlow()
 
-    private val firestore = FirebaseFirestore.getInstance()
+    internal val firestore = FirebaseFirestore.getInstance()
 
     /**
      * Both calls write _notificationsEnabled. The permission check can set it synchronously, and a
@@ -46,23 +46,12 @@ class ProfileViewModel(
      * successful write. If the user is signed out, this reports an error and never leaves Loading
      * for Success.
      */
-    private fun loadUserData() {
+    internal fun loadUserData() {
         val firebaseUser = authRepository.getCurrentUser()
         if (firebaseUser != null) {
             viewModelScope.launch {
                 authRepository.getUserDetails(firebaseUser.uid)
-                    .collect { result ->
-                        result.fold(
-                            onSuccess = { userData ->
-                                _uiState.value = ProfileUiState.Success(userData)
-                                _username.value = userData.username
-                                _notificationsEnabled.value = userData.fcmToken.isNotEmpty()
-                            },
-                            onFailure = { error ->
-                                _uiState.value = ProfileUiState.Error(error.message ?: "Failed to load user data")
-                            }
-                        )
-                    }
+                    .collect(UserDataCollector(this@ProfileViewModel))
             }
         } else {
             _uiState.value = ProfileUiState.Error("User not authenticated")
@@ -82,17 +71,7 @@ class ProfileViewModel(
 
             viewModelScope.launch {
                 authRepository.updateUsername(firebaseUser.uid, _username.value.trim())
-                    .collect { result ->
-                        result.fold(
-                            onSuccess = {
-                                _updateState.value = UpdateState.Success("Username updated successfully")
-                                loadUserData()
-                            },
-                            onFailure = { error ->
-                                _updateState.value = UpdateState.Error(error.message ?: "Failed to update username")
-                            }
-                        )
-                    }
+                    .collect(SaveUsernameCollector(this@ProfileViewModel))
             }
         }
     }
@@ -179,15 +158,7 @@ class ProfileViewModel(
                     helper.getFcmToken()?.let { fcmToken ->
                         // Update FCM token in Firebase
                         authRepository.updateFcmToken(firebaseUser.uid, fcmToken)
-                            .collect { result ->
-                                result.fold(
-                                    onSuccess = {
-                                    },
-                                    onFailure = { error ->
-                                        // Handle error silently for FCM token
-                                    }
-                                )
-                            }
+                            .collect(FcmTokenUpdateCollector(this@ProfileViewModel))
                     }
                 }
             }
@@ -221,25 +192,8 @@ class ProfileViewModel(
         if (firebaseUser != null) {
             _updateState.value = UpdateState.Loading
 
-            viewModelScope.launch {
-                // The catch covers only exceptions thrown while building the request. Write
-                // failures arrive through addOnFailureListener.
-                try {
-                    // Use Firebase Firestore directly
-                    firestore.collection("trader")
-                        .document(firebaseUser.uid)
-                        .update("withdrawAddress", address)
-                        .addOnSuccessListener {
-                            _updateState.value = UpdateState.Success("Withdrawal address updated successfully")
-                            loadUserData() // Reload to reflect changes
-                        }
-                        .addOnFailureListener { error ->
-                            _updateState.value = UpdateState.Error(error.message ?: "Failed to update withdrawal address")
-                        }
-                } catch (e: Exception) {
-                    _updateState.value = UpdateState.Error(e.message ?: "Failed to update withdrawal address")
-                }
-            }
+            // Writes the users fields that User reads (SaveWithdrawalAddress.kt).
+            updateWithdrawalAddress(address, firebaseUser)
         } else {
             _updateState.value = UpdateState.Error("User not authenticated")
         }
@@ -248,33 +202,15 @@ class ProfileViewModel(
     fun updateDepositDetails(name: String, accountNumber: String) {
         val firebaseUser = authRepository.getCurrentUser()
         if (firebaseUser != null) {
-            // Whitespace-only values are rejected, but accepted values are stored untrimmed.
+            // Whitespace-only values are rejected; accepted values are stored trimmed.
             if (name.isBlank() || accountNumber.isBlank()) {
                 _updateState.value = UpdateState.Error("Name and account number cannot be empty.")
                 return
             }
             _updateState.value = UpdateState.Loading
 
-            viewModelScope.launch {
-                try {
-                    val depositDetailsMap = mapOf(
-                        "name" to name,
-                        "accountNumber" to accountNumber
-                    )
-                    firestore.collection("trader")
-                        .document(firebaseUser.uid)
-                        .update("depositDetails", depositDetailsMap)
-                        .addOnSuccessListener {
-                            _updateState.value = UpdateState.Success("Deposit details updated successfully")
-                            loadUserData() // Reload to reflect changes
-                        }
-                        .addOnFailureListener { error ->
-                            _updateState.value = UpdateState.Error(error.message ?: "Failed to update deposit details")
-                        }
-                } catch (e: Exception) {
-                    _updateState.value = UpdateState.Error(e.message ?: "Failed to update deposit details")
-                }
-            }
+            // Writes the users fields that User reads (SaveDepositDetails.kt).
+            updateDepositDetails(name, accountNumber, firebaseUser)
         } else {
             _updateState.value = UpdateState.Error("User not authenticated")
         }

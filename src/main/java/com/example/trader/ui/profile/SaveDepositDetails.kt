@@ -20,7 +20,7 @@ fun ProfileViewModel.updateDepositDetails(name: String, accountNumber: String, c
             firestore.collection("users").document(currentUser.uid)
                 .update(depositDetails)
                 .await()
-            _updateState.value = UpdateState.Success
+            _updateState.value = UpdateState.Success("Deposit details updated successfully")
             loadUserData()
         } catch (e: Exception) {
             _updateState.value = UpdateState.Error("Failed to update deposit details: ${e.message}")

@@ -13,7 +13,7 @@ internal class SaveUsernameCollector(
         // Success is published before the reload, so a failed reload leaves it in place.
         value.fold(
             onSuccess = {
-                viewModel._updateState.value = UpdateState.Success
+                viewModel._updateState.value = UpdateState.Success("Username updated successfully")
                 viewModel.loadUserData()
             },
             onFailure = { error ->

@@ -18,7 +18,7 @@ fun ProfileViewModel.updateWithdrawalAddress(address: String, currentUser: Fireb
                 .update(updates)
                 .await()
             // Set before reloading, so a failed reload does not undo it.
-            _updateState.value = UpdateState.Success
+            _updateState.value = UpdateState.Success("Withdrawal address updated successfully")
             loadUserData()
         } catch (e: Exception) {
             _updateState.value = UpdateState.Error("Failed to update withdrawal address: ${e.message}")

@@ -10,14 +10,14 @@ import androidx.compose.ui.platform.LocalView
 import androidx.core.view.WindowCompat
 
 private val DarkColorScheme = darkColorScheme(
-    primary = PrimaryYellow,
-    onPrimary = DarkBackground,
+    primary = primaryYellow,
+    onPrimary = darkBackground,
 
-    background = DarkBackground,
-    onBackground = TextColor,
+    background = darkBackground,
+    onBackground = textColor,
 
-    surface = CardBackground,
-    onSurface = TextColor,
+    surface = cardBackground,
+    onSurface = textColor,
 
 )
 

@@ -1,6 +1,7 @@
 package com.example.trader.ui.trading
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
@@ -146,16 +147,15 @@ fun TradingCitiesGrid(cities: List<TradingCity>, userState: UserDataState, onCit
     ) {
         items(cities) { city ->
             val isCurrentVip = if (userState is UserDataState.Success) {
-                // The VIP value is used as an index into VipLevels.levels. A negative or
-                // out-of-range index falls back to "City Agent", so that city is highlighted
-                // instead of none.
-                val userLevelName = VipLevels.levels.getOrNull(userState.user.vip)?.name ?: "City Agent"
+                // vipLevel runs 1..10 while VipLevels.levels is 0-based. A level outside that range
+                // falls back to "City Agent", which no city is named, so none is highlighted.
+                val userLevelName = VipLevels.levels.getOrNull(userState.user.vipLevel - 1)?.name ?: "City Agent"
                 // Cities are matched to the user's level only by exact name, so a city whose name
                 // differs in case or spacing never gets the highlight.
                 city.name == userLevelName
             } else false
             
-            Box(modifier = Modifier.fillMaxWidth()) {
+            Box(modifier = Modifier.fillMaxWidth().clickable { onCityClick(city) }) {
                 TradingCityCard(city, isCurrentVip)
             }
         }

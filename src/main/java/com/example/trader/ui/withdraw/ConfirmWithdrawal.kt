@@ -9,7 +9,7 @@ import com.example.trader.data.wallet.WithdrawRequest
 import com.example.trader.ui.home.UserDataState
 import kotlinx.coroutines.tasks.await
 
-private suspend fun WithdrawViewModel.confirmWithdrawal(
+internal suspend fun WithdrawViewModel.confirmWithdrawal(
     currentUserState: UserDataState?,
     state: WithdrawState
 ) {
@@ -25,12 +25,11 @@ private suspend fun WithdrawViewModel.confirmWithdrawal(
         val withdrawRequest = WithdrawRequest(
             userId = currentUser.uid,
             username = currentUser.username,
-            userEmail = currentUser.email,
+            email = currentUser.email,
             amount = amount,
             paymentMethodId = cryptoMethod?.id ?: "binance",
             paymentMethodName = cryptoMethod?.name ?: "Binance",
-            paymentDetails = state.customerAddress,
-            cryptoType = "USDT (${cryptoMethod?.network ?: "BEP20"})",
+            accountNumber = state.customerAddress,
             status = TransactionStatus.PENDING
         )
 
@@ -49,11 +48,11 @@ private suspend fun WithdrawViewModel.confirmWithdrawal(
             status = NotificationStatus.UNREAD,
             userId = currentUser.uid,
             username = currentUser.username,
-            userEmail = currentUser.email,
+            email = currentUser.email,
             amount = amount,
             transactionType = "WITHDRAW",
             paymentMethod = "${cryptoMethod?.name ?: "Binance"} (USDT)",
-            transactionId = docRef.id,
+            requestId = docRef.id,
             priority = AdminNotificationPriority.HIGH,
             metadata = mapOf(
                 "customerAddress" to state.customerAddress,
@@ -63,7 +62,7 @@ private suspend fun WithdrawViewModel.confirmWithdrawal(
             )
         )
 
-        // This is written after the request so transactionId can hold its document id; if it
+        // This is written after the request so requestId can hold its document id; if it
         // fails, the request stays stored while the error is shown.
         firestore.collection("admin")
             .document("notifications")
@@ -77,7 +76,7 @@ private suspend fun WithdrawViewModel.confirmWithdrawal(
         // Entered values are kept; only loading is cleared and the error set.
         _withdrawState.value = state.copy(
             isLoading = false,
-            error = "Failed to submit withdraw request: ${e.message}"
+            errorMessage = "Failed to submit withdraw request: ${e.message}"
         )
     }
 }

@@ -4,7 +4,7 @@ import com.example.trader.data.user.User
 import com.example.trader.ui.home.UserDataState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class UserDetailsCollector(private val model: WithdrawViewModel) : FlowCollector<Result<User>> {
+internal class UserDetailsCollector(private val model: WithdrawViewModel) : FlowCollector<Result<User>> {
     override suspend fun emit(value: Result<User>) {
         value.onSuccess { user ->
             model._userState.value = UserDataState.Success(user)

@@ -9,9 +9,9 @@ data class WithdrawState(
     val customerAddress: String = "",
     val saveDetails: Boolean = false,
     val isLoading: Boolean = false,
-    val isSavingDetails: Boolean = false,
-    val error: String? = null,
+    val isSaving: Boolean = false,
+    val errorMessage: String? = null,
     val isSuccess: Boolean = false,
-    val showConfirmation: Boolean = false,
-    val detailsSaved: Boolean = false
+    val showConfirmationDialog: Boolean = false,
+    val showSaveSuccess: Boolean = false
 )

@@ -22,21 +22,21 @@ class WithdrawViewModel(
     private val authRepository: AuthRepository
 ) : ViewModel() {
 
-    private val _userState = MutableStateFlow<UserDataState>(UserDataState.Loading)
+    internal val _userState = MutableStateFlow<UserDataState>(UserDataState.Loading)
     val userState: StateFlow<UserDataState> = _userState
 
-    private val _withdrawState = MutableStateFlow(WithdrawState())
+    internal val _withdrawState = MutableStateFlow(WithdrawState())
     val withdrawState: StateFlow<WithdrawState> = _withdrawState
 
     /**
      * Stays null until fetchCryptoPaymentMethod finishes, so submitWithdrawRequest falls back to
      * DEFAULT_MIN_AMOUNT and DEFAULT_MAX_AMOUNT before then.
      */
-    private val _cryptoPaymentMethod = MutableStateFlow<PaymentMethod?>(null)
+    internal val _cryptoPaymentMethod = MutableStateFlow<PaymentMethod?>(null)
     val cryptoPaymentMethod: StateFlow<PaymentMethod?> = _cryptoPaymentMethod
 
     // Firestore reference for payment methods and saved withdrawal details
-    private val firestore = FirebaseFirestore.getInstance()
+    internal val firestore = FirebaseFirestore.getInstance()
 
     companion object {
         const val DEFAULT_NETWORK = "BEP20"
@@ -124,16 +124,7 @@ class WithdrawViewModel(
 
             // Collects for the life of the scope, so every emission replaces userState, and a
             // failure after a success turns it back to Error.
-            authRepository.getUserDetails(uid).collect { result ->
-                result.fold(
-                    onSuccess = { user ->
-                        _userState.value = UserDataState.Success(user)
-                    },
-                    onFailure = { e ->
-                        _userState.value = UserDataState.Error(e.message ?: "Failed to load user details.")
-                    }
-                )
-            }
+            authRepository.getUserDetails(uid).collect(UserDetailsCollector(this@WithdrawViewModel))
         }
     }
 
@@ -157,7 +148,7 @@ class WithdrawViewModel(
         // Shows 82% of the typed amount, for example "100" gives 82.0. Text that does not parse
         // gives null instead of an error.
         val receivable = amount.toDoubleOrNull()?.let { it * 0.82 }
-        _withdrawState.value = _withdrawState.value.copy(amount = amount, receivable = receivable, errorMessage = null)
+        _withdrawState.value = _withdrawState.value.copy(amount = amount, receivableAmount = receivable, errorMessage = null)
     }
 
     fun updateCustomerAddress(address: String) {
@@ -284,34 +275,15 @@ class WithdrawViewModel(
 
         // The dialog is closed and processing is flagged before the request starts, so the
         // confirmation cannot be tapped a second time while the request runs.
-        _withdrawState.value = state.copy(isProcessing = true, showConfirmationDialog = false)
+        _withdrawState.value = state.copy(isLoading = true, showConfirmationDialog = false)
 
         viewModelScope.launch {
-            val result = authRepository.submitWithdrawRequestAndDeductBalance(
-                userId = (currentUserState as UserDataState.Success).user.uid,
-                amount = state.amount.toDouble(),
-                accountNumber = currentUserState.user.phoneNumber,
-                accountName = currentUserState.user.fullName,
-                paymentMethod = DEFAULT_PAYMENT_METHOD,
-                customMethodNumber = "$DEFAULT_CURRENCY ($DEFAULT_NETWORK)",
-                customerAddress = state.customerAddress
-            )
-
-            result.fold(
-                onSuccess = {
-                    _withdrawState.value = _withdrawState.value.copy(isProcessing = false, showSuccess = true)
-                },
-                onFailure = { e ->
-                    _withdrawState.value = _withdrawState.value.copy(
-                        errorMessage = e.message ?: "Failed to submit withdrawal request",
-                        isProcessing = false
-                    )
-                }
-            )
+            // Stores the request and its admin notification (ConfirmWithdrawal.kt).
+            confirmWithdrawal(currentUserState, _withdrawState.value)
         }
     }
 
     fun resetSuccess() {
-        _withdrawState.value = _withdrawState.value.copy(showSuccess = false)
+        _withdrawState.value = _withdrawState.value.copy(isSuccess = false)
     }
 }

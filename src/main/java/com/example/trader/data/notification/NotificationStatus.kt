@@ -1,0 +1,6 @@
+package com.example.trader.data.notification
+
+enum class NotificationStatus {
+    UNREAD,
+    READ
+}

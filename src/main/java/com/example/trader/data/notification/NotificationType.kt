@@ -1,0 +1,5 @@
+package com.example.trader.data.notification
+
+enum class NotificationType {
+    GENERAL
+}

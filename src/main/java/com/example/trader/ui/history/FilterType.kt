@@ -1,0 +1,5 @@
+package com.example.trader.ui.history
+
+enum class FilterType {
+    ALL, DEPOSITS, WITHDRAWALS
+}

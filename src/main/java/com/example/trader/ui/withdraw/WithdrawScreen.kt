@@ -1,0 +1,202 @@
+package com.example.trader.ui.withdraw
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.CheckboxDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.example.trader.TraderApplication
+import com.example.trader.data.wallet.PaymentMethod
+import com.example.trader.di.ViewModelFactory
+import com.example.trader.ui.components.TraderTextField
+import com.example.trader.ui.home.UserDataState
+import com.example.trader.ui.theme.cardBackground
+import com.example.trader.ui.theme.darkBackground
+import com.example.trader.ui.theme.hintColor
+import com.example.trader.ui.theme.primaryYellow
+import com.example.trader.ui.theme.textColor
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun WithdrawScreen(onNavigateBack: () -> Unit) {
+    val application = LocalContext.current.applicationContext as TraderApplication
+    val withdrawViewModel: WithdrawViewModel = viewModel(
+        factory = ViewModelFactory(application.container.authRepository)
+    )
+    val userState by withdrawViewModel.userState.collectAsState()
+    val state by withdrawViewModel.withdrawState.collectAsState()
+    val method by withdrawViewModel.cryptoPaymentMethod.collectAsState()
+
+    Scaffold(
+        containerColor = darkBackground,
+        topBar = {
+            TopAppBar(
+                title = { Text("Withdraw", color = textColor, fontWeight = FontWeight.Bold) },
+                navigationIcon = {
+                    IconButton(onClick = onNavigateBack) {
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = textColor)
+                    }
+                },
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = darkBackground)
+            )
+        }
+    ) { paddingValues ->
+        Column(
+            modifier = Modifier.padding(paddingValues).padding(16.dp).fillMaxSize().verticalScroll(rememberScrollState()),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            WithdrawBalanceCard(userState)
+            val cryptoMethod = method
+            when {
+                cryptoMethod == null -> CircularProgressIndicator(color = primaryYellow)
+                state.isSuccess -> {
+                    Text("Withdrawal request submitted. It will be processed shortly.", color = Color.Green)
+                    TextButton(onClick = { withdrawViewModel.resetSuccess() }) { Text("New withdrawal", color = primaryYellow) }
+                }
+                else -> WithdrawForm(withdrawViewModel, state, cryptoMethod)
+            }
+        }
+    }
+}
+
+@Composable
+private fun WithdrawForm(withdrawViewModel: WithdrawViewModel, state: WithdrawState, cryptoMethod: PaymentMethod) {
+    withdrawScreenContent(
+        state,
+        cryptoMethod,
+        onAmountChange = { withdrawViewModel.updateAmount(it) },
+        onAddressChange = { withdrawViewModel.updateCustomerAddress(it) },
+        onConfirm = { withdrawViewModel.confirmWithdrawal() },
+        onDismiss = { withdrawViewModel.hideConfirmationDialog() }
+    )
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Checkbox(
+            checked = state.saveDetails,
+            onCheckedChange = { withdrawViewModel.updateSaveDetails(it) },
+            colors = CheckboxDefaults.colors(checkedColor = primaryYellow, checkmarkColor = darkBackground)
+        )
+        Text("Save details", color = textColor, modifier = Modifier.weight(1f))
+        if (state.isSaving) {
+            CircularProgressIndicator(color = primaryYellow, modifier = Modifier.size(20.dp))
+        } else {
+            TextButton(onClick = { withdrawViewModel.saveDetailsManually() }) { Text("Save address", color = primaryYellow) }
+        }
+    }
+    if (state.showSaveSuccess) Text("Details saved", color = Color.Green)
+    state.errorMessage?.let { Text(it, color = Color.Red) }
+    Button(
+        onClick = { withdrawViewModel.submitWithdrawRequest() },
+        enabled = !state.isLoading,
+        modifier = Modifier.fillMaxWidth().height(52.dp),
+        colors = ButtonDefaults.buttonColors(containerColor = primaryYellow, contentColor = darkBackground)
+    ) {
+        if (state.isLoading) {
+            CircularProgressIndicator(color = darkBackground, modifier = Modifier.size(20.dp))
+        } else {
+            Text("Submit Withdrawal", fontWeight = FontWeight.Bold)
+        }
+    }
+}
+
+@Composable
+private fun WithdrawBalanceCard(userState: UserDataState) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(16.dp),
+        colors = CardDefaults.cardColors(containerColor = primaryYellow)
+    ) {
+        Column(modifier = Modifier.padding(20.dp)) {
+            when (userState) {
+                is UserDataState.Loading -> CircularProgressIndicator(color = darkBackground)
+                is UserDataState.Error -> Text(userState.message, color = darkBackground)
+                is UserDataState.Success -> {
+                    Text("Balance: $${String.format("%.2f", userState.user.balance)}", color = darkBackground, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+                    Text("Withdrawable: $${String.format("%.2f", userState.user.withdrawableAmount)}", color = darkBackground)
+                }
+            }
+        }
+    }
+}
+
+/**
+ * The withdrawal form for one crypto method, and its confirmation dialog while the state asks
+ * for it.
+ */
+@Composable
+fun withdrawScreenContent(
+    state: WithdrawState,
+    method: PaymentMethod,
+    onAmountChange: (String) -> Unit,
+    onMethodSelect: (PaymentMethod) -> Unit = {},
+    onAddressChange: (String) -> Unit,
+    onConfirm: () -> Unit,
+    onDismiss: () -> Unit
+) {
+    Card(
+        modifier = Modifier.fillMaxWidth().clickable { onMethodSelect(method) },
+        shape = RoundedCornerShape(12.dp),
+        colors = CardDefaults.cardColors(containerColor = cardBackground)
+    ) {
+        Column(modifier = Modifier.padding(16.dp)) {
+            Text(method.name, color = textColor, fontWeight = FontWeight.Bold)
+            Text("${WithdrawViewModel.DEFAULT_CURRENCY} (${method.network})", color = hintColor, fontSize = 12.sp)
+        }
+    }
+    TraderTextField(value = state.amount, onValueChange = onAmountChange, label = "Amount (USDT)")
+    state.receivableAmount?.let {
+        Text("You will receive: $${String.format("%.2f", it)}", color = hintColor, fontSize = 14.sp)
+    }
+    TraderTextField(value = state.customerAddress, onValueChange = onAddressChange, label = "USDT address")
+
+    if (state.showConfirmationDialog) {
+        AlertDialog(
+            onDismissRequest = onDismiss,
+            containerColor = cardBackground,
+            title = { Text("Confirm Withdrawal", color = textColor) },
+            text = {
+                Text(
+                    "Withdraw ${state.amount} USDT (${method.network}) to ${state.customerAddress}?",
+                    color = textColor
+                )
+            },
+            confirmButton = { TextButton(onClick = onConfirm) { Text("Confirm", color = primaryYellow) } },
+            dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel", color = hintColor) } }
+        )
+    }
+}
