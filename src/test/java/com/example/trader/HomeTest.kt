@@ -1,0 +1,53 @@
+package com.example.trader
+
+import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.time.LocalDate
+
+@RunWith(AndroidJUnit4::class)
+class HomeTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun dailyRewardAddsAnEightiethOfTheBalanceThenCoolsDown() {
+        val uid = signedInUser(balance = 800.0)
+        launchApp()
+        compose.click("Claim")
+        compose.waitForText("+$10.00 claimed!")
+        assertEquals(810.0, userData(uid)["balance"])
+        assertEquals(LocalDate.now().toString(), userData(uid)["lastDailyRewardDate"])
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        compose.waitForText("Next reward in", substring = true)
+        compose.onNodeWithText("Claim").assertDoesNotExist()
+    }
+
+    @Test
+    fun investingInACoveredCitySetsVipLevelAndAnUncoveredOneChangesNothing() {
+        val uid = signedInUser(balance = 300.0)
+        launchApp()
+        compose.click("Trading")
+        compose.click("Madrid")
+        compose.waitUntil(5_000) { userData(uid)["vipLevel"] == 2L }
+        assertEquals(50.0, userData(uid)["balance"])
+        assertEquals(250.0, userData(uid)["totalInvestment"])
+        compose.waitUntil(5_000) {
+            compose.onAllNodes(hasText("Madrid") and hasText("Current VIP", substring = true)).fetchSemanticsNodes().size == 1
+        }
+
+        compose.click("Paris")
+        compose.waitForIdle()
+        assertEquals(50.0, userData(uid)["balance"])
+        assertEquals(250.0, userData(uid)["totalInvestment"])
+    }
+}
