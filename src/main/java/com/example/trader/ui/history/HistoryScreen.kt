@@ -11,21 +11,14 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -39,6 +32,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.trader.TraderApplication
 import com.example.trader.data.wallet.TransactionStatus
 import com.example.trader.di.ViewModelFactory
+import com.example.trader.ui.components.TraderTopBar
 import com.example.trader.ui.components.TraderTextField
 import com.example.trader.ui.theme.cardBackground
 import com.example.trader.ui.theme.darkBackground
@@ -48,7 +42,6 @@ import com.example.trader.ui.theme.textColor
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HistoryScreen(onNavigateBack: () -> Unit) {
     val application = LocalContext.current.applicationContext as TraderApplication
@@ -59,22 +52,7 @@ fun HistoryScreen(onNavigateBack: () -> Unit) {
 
     Scaffold(
         containerColor = darkBackground,
-        topBar = {
-            TopAppBar(
-                title = { Text("History", color = textColor, fontWeight = FontWeight.Bold) },
-                navigationIcon = {
-                    IconButton(onClick = onNavigateBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = textColor)
-                    }
-                },
-                actions = {
-                    IconButton(onClick = { historyViewModel.refreshHistory() }) {
-                        Icon(Icons.Default.Refresh, contentDescription = "Refresh", tint = textColor)
-                    }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = darkBackground)
-            )
-        }
+        topBar = { TraderTopBar("History", onNavigateBack, onRefresh = { historyViewModel.refreshHistory() }) }
     ) { paddingValues ->
         Column(modifier = Modifier.padding(paddingValues).padding(16.dp).fillMaxSize()) {
             TraderTextField(value = state.searchQuery, onValueChange = { historyViewModel.updateSearchQuery(it) }, label = "Search")

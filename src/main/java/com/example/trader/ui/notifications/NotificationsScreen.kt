@@ -9,20 +9,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -37,6 +29,7 @@ import com.example.trader.TraderApplication
 import com.example.trader.data.notification.Notification
 import com.example.trader.data.notification.NotificationStatus
 import com.example.trader.di.ViewModelFactory
+import com.example.trader.ui.components.TraderTopBar
 import com.example.trader.ui.theme.cardBackground
 import com.example.trader.ui.theme.darkBackground
 import com.example.trader.ui.theme.hintColor
@@ -45,7 +38,6 @@ import com.example.trader.ui.theme.textColor
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun NotificationsScreen(onNavigateBack: () -> Unit) {
     val container = (LocalContext.current.applicationContext as TraderApplication).container
@@ -57,22 +49,7 @@ fun NotificationsScreen(onNavigateBack: () -> Unit) {
 
     Scaffold(
         containerColor = darkBackground,
-        topBar = {
-            TopAppBar(
-                title = { Text("Notifications ($unreadCount unread)", color = textColor, fontWeight = FontWeight.Bold) },
-                navigationIcon = {
-                    IconButton(onClick = onNavigateBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = textColor)
-                    }
-                },
-                actions = {
-                    IconButton(onClick = { notificationsViewModel.refreshNotifications() }) {
-                        Icon(Icons.Default.Refresh, contentDescription = "Refresh", tint = textColor)
-                    }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = darkBackground)
-            )
-        }
+        topBar = { TraderTopBar("Notifications ($unreadCount unread)", onNavigateBack, onRefresh = { notificationsViewModel.refreshNotifications() }) }
     ) { paddingValues ->
         Column(modifier = Modifier.padding(paddingValues).padding(16.dp).fillMaxSize()) {
             when (val current = state) {

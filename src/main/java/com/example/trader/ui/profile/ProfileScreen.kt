@@ -10,23 +10,16 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -44,6 +37,7 @@ import com.example.trader.TraderApplication
 import com.example.trader.data.user.User
 import com.example.trader.data.user.VipLevels
 import com.example.trader.di.ViewModelFactory
+import com.example.trader.ui.components.TraderTopBar
 import com.example.trader.ui.components.TraderTextField
 import com.example.trader.ui.theme.cardBackground
 import com.example.trader.ui.theme.darkBackground
@@ -52,7 +46,6 @@ import com.example.trader.ui.theme.primaryYellow
 import com.example.trader.ui.theme.textColor
 import com.example.trader.utils.NotificationPermissionHelper
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ProfileScreen(
     notificationHelper: NotificationPermissionHelper?,
@@ -67,17 +60,7 @@ fun ProfileScreen(
 
     Scaffold(
         containerColor = darkBackground,
-        topBar = {
-            TopAppBar(
-                title = { Text("Profile", color = textColor, fontWeight = FontWeight.Bold) },
-                navigationIcon = {
-                    IconButton(onClick = onNavigateBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = textColor)
-                    }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = darkBackground)
-            )
-        }
+        topBar = { TraderTopBar("Profile", onNavigateBack) }
     ) { paddingValues ->
         Column(
             modifier = Modifier.padding(paddingValues).padding(16.dp).fillMaxSize().verticalScroll(rememberScrollState()),

@@ -6,30 +6,20 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CheckboxDefaults
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -44,6 +34,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.trader.TraderApplication
 import com.example.trader.data.wallet.PaymentMethod
 import com.example.trader.di.ViewModelFactory
+import com.example.trader.ui.components.TraderTopBar
+import com.example.trader.ui.components.TraderButton
 import com.example.trader.ui.components.TraderTextField
 import com.example.trader.ui.home.UserDataState
 import com.example.trader.ui.theme.cardBackground
@@ -52,7 +44,6 @@ import com.example.trader.ui.theme.hintColor
 import com.example.trader.ui.theme.primaryYellow
 import com.example.trader.ui.theme.textColor
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun WithdrawScreen(onNavigateBack: () -> Unit) {
     val application = LocalContext.current.applicationContext as TraderApplication
@@ -65,17 +56,7 @@ fun WithdrawScreen(onNavigateBack: () -> Unit) {
 
     Scaffold(
         containerColor = darkBackground,
-        topBar = {
-            TopAppBar(
-                title = { Text("Withdraw", color = textColor, fontWeight = FontWeight.Bold) },
-                navigationIcon = {
-                    IconButton(onClick = onNavigateBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = textColor)
-                    }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = darkBackground)
-            )
-        }
+        topBar = { TraderTopBar("Withdraw", onNavigateBack) }
     ) { paddingValues ->
         Column(
             modifier = Modifier.padding(paddingValues).padding(16.dp).fillMaxSize().verticalScroll(rememberScrollState()),
@@ -120,18 +101,7 @@ private fun WithdrawForm(withdrawViewModel: WithdrawViewModel, state: WithdrawSt
     }
     if (state.showSaveSuccess) Text("Details saved", color = Color.Green)
     state.errorMessage?.let { Text(it, color = Color.Red) }
-    Button(
-        onClick = { withdrawViewModel.submitWithdrawRequest() },
-        enabled = !state.isLoading,
-        modifier = Modifier.fillMaxWidth().height(52.dp),
-        colors = ButtonDefaults.buttonColors(containerColor = primaryYellow, contentColor = darkBackground)
-    ) {
-        if (state.isLoading) {
-            CircularProgressIndicator(color = darkBackground, modifier = Modifier.size(20.dp))
-        } else {
-            Text("Submit Withdrawal", fontWeight = FontWeight.Bold)
-        }
-    }
+    TraderButton(text = "Submit Withdrawal", isLoading = state.isLoading, onClick = { withdrawViewModel.submitWithdrawRequest() })
 }
 
 @Composable

@@ -4,13 +4,10 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -33,6 +30,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.trader.TraderApplication
 import com.example.trader.di.ViewModelFactory
+import com.example.trader.ui.components.TraderButton
 import com.example.trader.ui.components.TraderTextField
 import com.example.trader.ui.theme.cardBackground
 import com.example.trader.ui.theme.darkBackground
@@ -122,21 +120,4 @@ private fun PasswordResetDialog(loginViewModel: LoginViewModel, onDismiss: () ->
             TextButton(onClick = onDismiss) { Text("Close", color = hintColor) }
         }
     )
-}
-
-/** The full-width yellow button of the sign-in screens; a spinner replaces its label while loading. */
-@Composable
-internal fun TraderButton(text: String, isLoading: Boolean, onClick: () -> Unit) {
-    Button(
-        onClick = onClick,
-        enabled = !isLoading,
-        modifier = Modifier.fillMaxWidth().height(52.dp),
-        colors = ButtonDefaults.buttonColors(containerColor = primaryYellow, contentColor = darkBackground)
-    ) {
-        if (isLoading) {
-            CircularProgressIndicator(color = darkBackground, modifier = Modifier.size(20.dp))
-        } else {
-            Text(text, fontWeight = FontWeight.Bold)
-        }
-    }
 }

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.trader.TraderApplication
 import com.example.trader.di.ViewModelFactory
-import com.example.trader.ui.auth.login.TraderButton
+import com.example.trader.ui.components.TraderButton
 import com.example.trader.ui.components.TraderTextField
 import com.example.trader.ui.theme.darkBackground
 import com.example.trader.ui.theme.hintColor
