@@ -77,7 +77,17 @@ class AuthTest {
     fun usedReferralCodeIsLinkedToItsOwner() {
         val ownerUid = signedInUser()
         val code = userData(ownerUid)["ownReferralCode"] as String
-        val newUid = signedInUser(referralCode = code)
+        signedOut()
+        launchApp()
+        compose.click("Don't have an account? Register")
+        compose.type("Username", "bob")
+        compose.type("Email", uniqueEmail())
+        compose.type("Password", "secret123")
+        compose.type("Confirm Password", "secret123")
+        compose.type("Referral ID (optional)", code)
+        compose.click("Register")
+        compose.waitForText("Hello, bob")
+        val newUid = FirebaseAuth.getInstance().currentUser!!.uid
         assertEquals(listOf(newUid), userData(ownerUid)["referredUsers"])
         assertEquals(code, userData(newUid)["usedReferralCode"])
     }

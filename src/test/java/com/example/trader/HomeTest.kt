@@ -1,11 +1,14 @@
 package com.example.trader
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,5 +52,18 @@ class HomeTest {
         compose.waitForIdle()
         assertEquals(50.0, userData(uid)["balance"])
         assertEquals(250.0, userData(uid)["totalInvestment"])
+    }
+
+    @Test
+    fun inviteFriendsSharesTheOwnReferralCode() {
+        val uid = signedInUser()
+        lateinit var activity: Activity
+        launchApp().onActivity { activity = it }
+        compose.waitForText("Hello, Tester")
+        compose.click("Invite Friends")
+        val chooser = shadowOf(activity).nextStartedActivity
+        val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(userData(uid)["ownReferralCode"] as String))
     }
 }
