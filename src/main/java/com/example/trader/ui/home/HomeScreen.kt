@@ -6,10 +6,8 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
@@ -54,6 +52,7 @@ import com.example.trader.ui.theme.darkBackground
 import com.example.trader.ui.theme.hintColor
 import com.example.trader.ui.theme.primaryYellow
 import com.example.trader.ui.theme.textColor
+import com.example.trader.ui.trading.TradingBalanceCard
 
 @Composable
 fun HomeScreen(onNavigate: (Screen) -> Unit) {
@@ -85,7 +84,8 @@ fun HomeScreen(onNavigate: (Screen) -> Unit) {
             verticalArrangement = Arrangement.spacedBy(12.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            item(span = { GridItemSpan(maxLineSpan) }) { HomeBalanceCard(userState) }
+            item(span = { GridItemSpan(maxLineSpan) }) { HomeGreeting(userState) }
+            item(span = { GridItemSpan(maxLineSpan) }) { TradingBalanceCard(userState) }
             item(span = { GridItemSpan(maxLineSpan) }) {
                 DailyRewardCard(dailyRewardState, onClaim = { homeViewModel.claimDailyReward() })
             }
@@ -94,27 +94,17 @@ fun HomeScreen(onNavigate: (Screen) -> Unit) {
     }
 }
 
+/** Who is signed in and at which VIP level; the balance itself is TradingBalanceCard's. */
 @Composable
-fun HomeBalanceCard(userState: UserDataState) {
-    Card(
-        modifier = Modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = primaryYellow)
-    ) {
-        Column(modifier = Modifier.padding(24.dp)) {
-            when (userState) {
-                is UserDataState.Loading -> CircularProgressIndicator(color = darkBackground)
-                is UserDataState.Error -> Text(userState.message, color = darkBackground)
-                is UserDataState.Success -> {
-                    val user = userState.user
-                    Text("Hello, ${user.username}", color = darkBackground, fontWeight = FontWeight.Bold, fontSize = 18.sp)
-                    Spacer(Modifier.height(8.dp))
-                    Text("My Balance", color = darkBackground.copy(alpha = 0.8f), fontSize = 14.sp)
-                    Text("$${String.format("%.2f", user.balance)}", color = darkBackground, fontSize = 32.sp, fontWeight = FontWeight.Bold)
-                    val levelName = VipLevels.getVipLevelByLevel(user.vipLevel)?.name ?: ""
-                    Text("VIP ${user.vipLevel} $levelName", color = darkBackground, fontSize = 14.sp)
-                }
-            }
+fun HomeGreeting(userState: UserDataState) {
+    when (userState) {
+        is UserDataState.Loading -> {}
+        is UserDataState.Error -> Text(userState.message, color = Color.Red)
+        is UserDataState.Success -> Column {
+            val user = userState.user
+            Text("Hello, ${user.username}", color = textColor, fontWeight = FontWeight.Bold, fontSize = 18.sp)
+            val levelName = VipLevels.getVipLevelByLevel(user.vipLevel)?.name ?: ""
+            Text("VIP ${user.vipLevel} $levelName", color = primaryYellow, fontSize = 14.sp)
         }
     }
 }

@@ -43,6 +43,7 @@ import com.example.trader.ui.theme.darkBackground
 import com.example.trader.ui.theme.hintColor
 import com.example.trader.ui.theme.primaryYellow
 import com.example.trader.ui.theme.textColor
+import com.example.trader.ui.trading.TradingBalanceCard
 
 @Composable
 fun WithdrawScreen(onNavigateBack: () -> Unit) {
@@ -62,7 +63,10 @@ fun WithdrawScreen(onNavigateBack: () -> Unit) {
             modifier = Modifier.padding(paddingValues).padding(16.dp).fillMaxSize().verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            WithdrawBalanceCard(userState)
+            TradingBalanceCard(userState)
+            (userState as? UserDataState.Success)?.let {
+                Text("Withdrawable: $${String.format("%.2f", it.user.withdrawableAmount)}", color = textColor)
+            }
             val cryptoMethod = method
             when {
                 cryptoMethod == null -> CircularProgressIndicator(color = primaryYellow)
@@ -102,26 +106,6 @@ private fun WithdrawForm(withdrawViewModel: WithdrawViewModel, state: WithdrawSt
     if (state.showSaveSuccess) Text("Details saved", color = Color.Green)
     state.errorMessage?.let { Text(it, color = Color.Red) }
     TraderButton(text = "Submit Withdrawal", isLoading = state.isLoading, onClick = { withdrawViewModel.submitWithdrawRequest() })
-}
-
-@Composable
-private fun WithdrawBalanceCard(userState: UserDataState) {
-    Card(
-        modifier = Modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = primaryYellow)
-    ) {
-        Column(modifier = Modifier.padding(20.dp)) {
-            when (userState) {
-                is UserDataState.Loading -> CircularProgressIndicator(color = darkBackground)
-                is UserDataState.Error -> Text(userState.message, color = darkBackground)
-                is UserDataState.Success -> {
-                    Text("Balance: $${String.format("%.2f", userState.user.balance)}", color = darkBackground, fontSize = 20.sp, fontWeight = FontWeight.Bold)
-                    Text("Withdrawable: $${String.format("%.2f", userState.user.withdrawableAmount)}", color = darkBackground)
-                }
-            }
-        }
-    }
 }
 
 /**
