@@ -50,7 +50,7 @@ class DepositTest {
         assertEquals(Intent.ACTION_GET_CONTENT, request.action)
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         compose.click("Upload Screenshot")
-        compose.waitForText("Screenshot uploaded")
+        compose.waitForText("Screenshot uploaded successfully")
         submitWithMessage("Minimum amount is 10.0")
 
         compose.onNodeWithText("Amount").performTextClearance()

@@ -1,7 +1,9 @@
 package com.example.trader
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.trader.data.notification.Notification
@@ -37,6 +39,9 @@ class HistoryNotificationsTest {
         assertShown("$120.00", "$70.00")
 
         compose.click("Type: Deposits")
+        assertShown("$120.00")
+        assertHidden("$70.00")
+        compose.onNodeWithContentDescription("Refresh").performClick()
         assertShown("$120.00")
         assertHidden("$70.00")
         compose.click("Type: All")

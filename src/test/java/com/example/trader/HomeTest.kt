@@ -55,6 +55,18 @@ class HomeTest {
     }
 
     @Test
+    fun helpQuestionOpensToItsAnswerAndClosesAgain() {
+        signedInUser()
+        launchApp()
+        compose.click("Help")
+        val answer = "Complete your account registration"
+        compose.click("How do I start trading?")
+        compose.waitForText(answer, substring = true)
+        compose.click("How do I start trading?")
+        compose.onNodeWithText(answer, substring = true).assertDoesNotExist()
+    }
+
+    @Test
     fun inviteFriendsSharesTheOwnReferralCode() {
         val uid = signedInUser()
         lateinit var activity: Activity

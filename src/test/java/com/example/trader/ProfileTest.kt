@@ -1,6 +1,7 @@
 package com.example.trader
 
 import android.Manifest
+import android.content.pm.PackageManager
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.isToggleable
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(AndroidJUnit4::class)
 class ProfileTest {
@@ -60,6 +62,24 @@ class ProfileTest {
         switch.performClick()
         compose.waitUntil(5_000) { userData(uid)["fcmToken"] == token }
         switch.assertIsOn()
+    }
+
+    @Test
+    fun deniedNotificationPermissionIsToldAndStoresNoToken() {
+        val uid = signedInUser()
+        lateinit var activity: MainActivity
+        launchApp().onActivity { activity = it }
+        compose.click("Profile")
+        val switch = compose.onNode(isToggleable())
+        switch.assertIsOff()
+
+        switch.performClick()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        compose.waitUntil(5_000) { ShadowToast.showedToast("Notifications need the notification permission") }
+        switch.assertIsOff()
+        assertEquals("", userData(uid)["fcmToken"] ?: "")
     }
 
     @Test

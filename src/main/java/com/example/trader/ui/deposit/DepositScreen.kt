@@ -161,7 +161,6 @@ private fun DepositForm(depositViewModel: DepositViewModel, depositState: Deposi
     ) {
         ScreenshotUploadButtonContent(depositState)
     }
-    if (depositState.screenshotUrl != null) Text("Screenshot uploaded", color = hintColor)
     Spacer(Modifier.height(4.dp))
     Button(
         onClick = { depositViewModel.submitDepositRequest() },

@@ -99,13 +99,14 @@ class HistoryViewModel(
                 // Sort by timestamp (newest first)
                 allTransactions.sortByDescending { it.timestamp }
 
-                // Both fields start as the same full, newest-first list. Filters already in the
-                // state are applied again only on the next update call.
+                // The full, newest-first list is stored, then the filters already in the state are
+                // applied to it, so a refresh keeps the selected filters.
                 _historyState.value = _historyState.value.copy(
                     transactions = allTransactions,
                     filteredTransactions = allTransactions,
                     isLoading = false
                 )
+                applyFilters()
 
             } catch (e: Exception) {
                 // This catch only sees errors raised outside the two fetch helpers. The previous

@@ -1,5 +1,6 @@
 package com.example.trader.ui.profile
 
+import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -21,6 +22,7 @@ import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -52,11 +54,21 @@ fun ProfileScreen(
     onNavigateBack: () -> Unit,
     onLogout: () -> Unit
 ) {
-    val application = LocalContext.current.applicationContext as TraderApplication
+    val context = LocalContext.current
+    val application = context.applicationContext as TraderApplication
     val profileViewModel: ProfileViewModel = viewModel(
         factory = ViewModelFactory(application.container.authRepository, notificationHelper = notificationHelper)
     )
     val uiState by profileViewModel.uiState.collectAsState()
+    val permissionState by profileViewModel.permissionState.collectAsState()
+
+    // A denial is told once; the state then goes back to Idle so the next one is seen too.
+    LaunchedEffect(permissionState) {
+        if (permissionState == PermissionState.PermissionDenied) {
+            Toast.makeText(context, "Notifications need the notification permission", Toast.LENGTH_SHORT).show()
+            profileViewModel.clearPermissionState()
+        }
+    }
 
     Scaffold(
         containerColor = darkBackground,
