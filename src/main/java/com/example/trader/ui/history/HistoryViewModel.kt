@@ -99,11 +99,10 @@ class HistoryViewModel(
                 // Sort by timestamp (newest first)
                 allTransactions.sortByDescending { it.timestamp }
 
-                // The full, newest-first list is stored, then the filters already in the state are
-                // applied to it, so a refresh keeps the selected filters.
+                // The full, newest-first list is stored, then applyFilters derives the shown list
+                // from it with the filters already in the state, so a refresh keeps them.
                 _historyState.value = _historyState.value.copy(
                     transactions = allTransactions,
-                    filteredTransactions = allTransactions,
                     isLoading = false
                 )
                 applyFilters()
