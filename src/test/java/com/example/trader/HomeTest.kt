@@ -7,6 +7,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.trader.data.trading.TradingCities
+import com.example.trader.ui.trading.TradingViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -52,6 +54,19 @@ class HomeTest {
         compose.waitForIdle()
         assertEquals(50.0, userData(uid)["balance"])
         assertEquals(250.0, userData(uid)["totalInvestment"])
+    }
+
+    @Test
+    fun twoInvestmentsBeforeTheSnapshotRefreshesEachTakeTheirAmount() {
+        val uid = signedInUser(balance = 600.0)
+        val trading = TradingViewModel(app.container.authRepository)
+        shadowOf(Looper.getMainLooper()).idle()
+        val paris = TradingCities.cities.first()
+        trading.investInCity(paris, 150.0)
+        trading.investInCity(paris, 150.0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(300.0, userData(uid)["balance"])
+        assertEquals(300.0, userData(uid)["totalInvestment"])
     }
 
     @Test

@@ -22,14 +22,15 @@ class WithdrawTest {
 
     @Test
     fun withdrawalWithinTheWithdrawableAmountIsRequestedAndOneAboveIsRefused() {
-        val uid = signedInUser(balance = 500.0)
+        val uid = signedInUser(balance = 1000.0)
+        firestore.collection("users").document(uid).update("totalInvestment", 400.0)
         launchApp()
         compose.click("Withdraw")
-        compose.waitForText("Withdrawable: $100.00")
-        compose.type("Amount (USDT)", "150")
+        compose.waitForText("Withdrawable: $600.00")
+        compose.type("Amount (USDT)", "650")
         compose.type("USDT address", "0xABC")
         compose.click("Submit Withdrawal")
-        compose.waitForText("You can only withdraw $100.00. Your Rome VIP level requires $400.00 to remain locked.")
+        compose.waitForText("You can only withdraw $600.00. Your Rome VIP level requires $400.00 to remain locked.")
 
         compose.onNodeWithText("Amount (USDT)").performTextClearance()
         compose.type("Amount (USDT)", "50")

@@ -26,13 +26,13 @@ data class User(
     val depositSenderAccountNumber: String = "",
     val depositDetailsLastUpdated: Timestamp? = null
 ) {
-    // Current VIP level based on balance
+    // Current VIP level based on total investment
     val currentVipLevel: VipLevel
-        get() = VipLevels.getVipLevelByInvestment(balance)
+        get() = VipLevels.getVipLevelByInvestment(totalInvestment)
 
     // Calculate withdrawable amount
     val withdrawableAmount: Double
-        get() = VipLevels.calculateWithdrawableAmount(balance, balance)
+        get() = VipLevels.calculateWithdrawableAmount(balance, totalInvestment)
 
     // Check if user can upgrade to higher VIP level
     fun canUpgradeVip(): VipLevel? {

@@ -159,9 +159,10 @@ object VipLevels {
      * @return Next VIP level details if available, null otherwise
      */
     fun canUpgradeVip(currentBalance: Double, currentVipLevel: VipLevel): VipLevel? {
-        // Returns the level numbered one higher, or null when the current level is 10.
+        // Returns the level numbered one higher when the balance covers its minInvestment, or null
+        // when it does not or the current level is 10.
         return levels.find { nextLevel ->
-            nextLevel.level == currentVipLevel.level + 1
+            nextLevel.level == currentVipLevel.level + 1 && currentBalance >= nextLevel.minInvestment
         }
     }
 }

@@ -108,8 +108,8 @@ class HistoryViewModel(
                 applyFilters()
 
             } catch (e: Exception) {
-                // This catch only sees errors raised outside the two fetch helpers. The previous
-                // transactions are kept.
+                // This catch also sees the query errors that the two fetch helpers rethrow. The
+                // previous transactions are kept.
                 _historyState.value = _historyState.value.copy(
                     error = "Failed to fetch transaction history: ${e.message}",
                     isLoading = false
@@ -119,8 +119,8 @@ class HistoryViewModel(
     }
 
     /**
-     * Any query failure is caught here and returned as an empty list, so a failed fetch shows as
-     * an empty history, not as an error in the state.
+     * A query failure is printed and rethrown, so a failed fetch shows as an error in the state,
+     * not as an empty history.
      */
     private suspend fun fetchDeposits(userId: String): List<DepositRequest> {
         return try {
@@ -151,12 +151,12 @@ class HistoryViewModel(
         } catch (e: Exception) {
             println("Error fetching deposits: ${e.message}")
             e.printStackTrace()
-            emptyList()
+            throw e
         }
     }
 
     /**
-     * Failures give an empty list, the same as for deposits.
+     * Failures are rethrown, the same as for deposits.
      */
     private suspend fun fetchWithdrawals(userId: String): List<WithdrawRequest> {
         return try {
@@ -182,7 +182,7 @@ class HistoryViewModel(
 
         } catch (e: Exception) {
             println("Error fetching withdrawals: ${e.message}")
-            emptyList()
+            throw e
         }
     }
 

@@ -66,20 +66,26 @@ class TradingViewModel(
             try {
                 // Uses the loaded snapshot: a 500.0 balance and a 120.0 amount store 380.0.
                 val newBalance = user.balance - amount
+                // The snapshot takes the new figures at once, so a second investment made before
+                // the document's update arrives starts from them.
+                _userState.value = UserDataState.Success(user.copy(balance = newBalance, totalInvestment = user.totalInvestment + amount))
                 authRepository.updateUserBalance(firebaseUser.uid, newBalance).collect { balanceResult ->
                     if (balanceResult.isSuccess) {
                         // Update the user's total investment amount
                         viewModelScope.launch {
-                            // Runs only after the balance write reports success, and its own
-                            // result is not checked.
+                            // Runs only after the balance write reports success; a failure is shown
+                            // as the error state.
                             val newTotalInvestment = user.totalInvestment + amount
                             authRepository.updateUserInvestment(firebaseUser.uid, newTotalInvestment).collect { investmentResult ->
+                                investmentResult.onFailure { _userState.value = UserDataState.Error(it.message ?: "Investment failed") }
                             }
                         }
+                    } else {
+                        _userState.value = UserDataState.Error(balanceResult.exceptionOrNull()?.message ?: "Investment failed")
                     }
                 }
             } catch (e: Exception) {
-                // Failures are ignored
+                _userState.value = UserDataState.Error(e.message ?: "Investment failed")
             }
         }
     }
