@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.example.trader.data.auth.AuthRepository
 import com.example.trader.data.notification.NotificationRepository
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -24,14 +25,20 @@ class NotificationsViewModel(
     private val _unreadCount = MutableStateFlow(0)
     val unreadCount: StateFlow<Int> = _unreadCount
 
+    private var notificationsJob: Job? = null
+
     init {
         // Both loads launch concurrently, each looking up the current user on its own.
         loadNotifications()
         loadUnreadCount()
     }
 
+    /**
+     * A refresh cancels the collection that an earlier call started before it starts its own.
+     */
     private fun loadNotifications() {
-        viewModelScope.launch {
+        notificationsJob?.cancel()
+        notificationsJob = viewModelScope.launch {
             val currentUser = authRepository.getCurrentUser()
             if (currentUser == null) {
                 _notificationsState.value = NotificationsState.Error("No authenticated user found.")

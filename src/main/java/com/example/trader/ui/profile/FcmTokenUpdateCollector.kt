@@ -11,11 +11,12 @@ internal class FcmTokenUpdateCollector(
     private val viewModel: ProfileViewModel
 ) : FlowCollector<Result<Unit>> {
     override suspend fun emit(value: Result<Unit>) {
-        // Only success reloads the profile; a failure sets an error and leaves the loaded data as
-        // it was.
+        // Only success reloads the profile; a failure turns the switch off, sets an error and
+        // leaves the loaded data as it was.
         value.fold(
             onSuccess = { viewModel.loadUserData() },
             onFailure = { error ->
+                viewModel._notificationsEnabled.value = false
                 viewModel._updateState.value = UpdateState.Error("Failed to update FCM token: ${error.message}")
             }
         )

@@ -137,7 +137,7 @@ class ProfileViewModel(
                 if (granted) {
                     _permissionState.value = PermissionState.PermissionGranted
                     // This is set before the token is written. A missing token or a failed write
-                    // below leaves it true.
+                    // below turns it off again.
                     _notificationsEnabled.value = true
 
                     // Get and update FCM token
@@ -159,6 +159,9 @@ class ProfileViewModel(
                         // Update FCM token in Firebase
                         authRepository.updateFcmToken(firebaseUser.uid, fcmToken)
                             .collect(FcmTokenUpdateCollector(this@ProfileViewModel))
+                    } ?: run {
+                        _notificationsEnabled.value = false
+                        _updateState.value = UpdateState.Error("Failed to get FCM token")
                     }
                 }
             }

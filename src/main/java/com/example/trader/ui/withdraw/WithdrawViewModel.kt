@@ -11,6 +11,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 
@@ -132,9 +133,9 @@ class WithdrawViewModel(
         viewModelScope.launch {
             val currentUser = authRepository.getCurrentUser()
             if (currentUser != null) {
-                // Reads userState once, without waiting. The saved address is copied only if the
-                // state is already Success and the address is non-empty.
-                val userState = _userState.value
+                // Waits for the user to load. The saved address is copied only if the state is
+                // Success and the address is non-empty.
+                val userState = _userState.first { it !is UserDataState.Loading }
                 if (userState is UserDataState.Success && userState.user.savedUsdtAddress.isNotEmpty()) {
                     _withdrawState.value = _withdrawState.value.copy(
                         customerAddress = userState.user.savedUsdtAddress
@@ -170,7 +171,7 @@ class WithdrawViewModel(
         viewModelScope.launch {
             _withdrawState.value = _withdrawState.value.copy(isSaving = true)
             try {
-                val currentUser = authRepository.getCurrentUser() ?: return@launch
+                val currentUser = authRepository.getCurrentUser() ?: throw IllegalStateException("No authenticated user found.")
                 val updates = mapOf(
                     "savedUsdtAddress" to state.customerAddress,
                     "withdrawalDetailsLastUpdated" to Timestamp.now()
