@@ -66,16 +66,16 @@ class TradingViewModel(
             try {
                 // Uses the loaded snapshot: a 500.0 balance and a 120.0 amount store 380.0.
                 val newBalance = user.balance - amount
+                val newTotalInvestment = user.totalInvestment + amount
                 // The snapshot takes the new figures at once, so a second investment made before
                 // the document's update arrives starts from them.
-                _userState.value = UserDataState.Success(user.copy(balance = newBalance, totalInvestment = user.totalInvestment + amount))
+                _userState.value = UserDataState.Success(user.copy(balance = newBalance, totalInvestment = newTotalInvestment))
                 authRepository.updateUserBalance(firebaseUser.uid, newBalance).collect { balanceResult ->
                     if (balanceResult.isSuccess) {
                         // Update the user's total investment amount
                         viewModelScope.launch {
                             // Runs only after the balance write reports success; a failure is shown
                             // as the error state.
-                            val newTotalInvestment = user.totalInvestment + amount
                             authRepository.updateUserInvestment(firebaseUser.uid, newTotalInvestment).collect { investmentResult ->
                                 investmentResult.onFailure { _userState.value = UserDataState.Error(it.message ?: "Investment failed") }
                             }
