@@ -34,8 +34,8 @@ class ViewModelFactory(
                 LoginViewModel(authRepository) as T
             modelClass.isAssignableFrom(RegisterViewModel::class.java) -> 
                 RegisterViewModel(authRepository) as T
-            modelClass.isAssignableFrom(com.example.trader.ui.home.HomeViewModel::class.java) -> 
-                com.example.trader.ui.home.HomeViewModel(authRepository) as T
+            modelClass.isAssignableFrom(HomeViewModel::class.java) -> 
+                HomeViewModel(authRepository) as T
             modelClass.isAssignableFrom(TradingViewModel::class.java) -> 
                 TradingViewModel(authRepository) as T
             // Requires notificationRepository; a factory built without one throws

@@ -21,6 +21,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.example.trader.TraderApplication
 import com.example.trader.data.trading.TradingCity
 import com.example.trader.data.user.VipLevels
 import com.example.trader.di.ViewModelFactory
@@ -35,7 +36,7 @@ import com.example.trader.ui.theme.textColor
 fun TradingScreen(onNavigateBack: () -> Unit = {}) {
     val context = LocalContext.current
     // This cast throws if the manifest's application class is not TraderApplication.
-    val application = context.applicationContext as com.example.trader.TraderApplication
+    val application = context.applicationContext as TraderApplication
     val appContainer = application.container
 
     // The factory is used only when no TradingViewModel exists yet for this owner. Later
