@@ -36,8 +36,7 @@ data class User(
 
     // Check if user can upgrade to higher VIP level
     fun canUpgradeVip(): VipLevel? {
-        val currentVip = currentVipLevel
-        return VipLevels.canUpgradeVip(balance, currentVip)
+        return VipLevels.canUpgradeVip(balance, currentVipLevel)
     }
 
     // Check if user can claim daily reward (based on date)

@@ -54,7 +54,7 @@ class DepositViewModel(
                 // that document alone is dropped instead of losing the whole list.
                 val methods = snapshot.documents.mapNotNull { doc ->
                     try {
-                        val method = PaymentMethod(
+                        PaymentMethod(
                             id = doc.getString("id") ?: "",
                             name = doc.getString("name") ?: "",
                             type = doc.getString("type") ?: "",
@@ -70,7 +70,6 @@ class DepositViewModel(
                             createdAt = doc.getString("createdAt") ?: "",
                             updatedAt = doc.getString("updatedAt") ?: ""
                         )
-                        method
                     } catch (e: Exception) {
                         null
                     }
