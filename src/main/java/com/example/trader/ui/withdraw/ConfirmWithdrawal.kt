@@ -28,7 +28,7 @@ internal suspend fun WithdrawViewModel.confirmWithdrawal(
             email = currentUser.email,
             amount = amount,
             paymentMethodId = cryptoMethod?.id ?: "binance",
-            paymentMethodName = cryptoMethod?.name ?: "Binance",
+            paymentMethodName = cryptoMethod?.name ?: WithdrawViewModel.DEFAULT_PAYMENT_METHOD,
             accountNumber = state.customerAddress,
             status = TransactionStatus.PENDING
         )
@@ -51,13 +51,13 @@ internal suspend fun WithdrawViewModel.confirmWithdrawal(
             email = currentUser.email,
             amount = amount,
             transactionType = "WITHDRAW",
-            paymentMethod = "${cryptoMethod?.name ?: "Binance"} (USDT)",
+            paymentMethod = "${cryptoMethod?.name ?: WithdrawViewModel.DEFAULT_PAYMENT_METHOD} (USDT)",
             requestId = docRef.id,
             priority = AdminNotificationPriority.HIGH,
             metadata = mapOf(
                 "customerAddress" to state.customerAddress,
-                "currency" to "USDT",
-                "network" to (cryptoMethod?.network ?: "BEP20"),
+                "currency" to WithdrawViewModel.DEFAULT_CURRENCY,
+                "network" to (cryptoMethod?.network ?: WithdrawViewModel.DEFAULT_NETWORK),
                 "userBalance" to currentUser.balance.toString()
             )
         )

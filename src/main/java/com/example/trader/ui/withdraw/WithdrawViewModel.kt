@@ -81,8 +81,8 @@ class WithdrawViewModel(
                         depositAddress = doc.getString("depositAddress") ?: "",
                         accountHolderName = doc.getString("accountHolderName"),
                         isActive = doc.getBoolean("isActive") ?: true,
-                        minAmount = doc.getDouble("minAmount") ?: 10.0,
-                        maxAmount = doc.getDouble("maxAmount") ?: 50000.0,
+                        minAmount = doc.getDouble("minAmount") ?: DEFAULT_MIN_AMOUNT,
+                        maxAmount = doc.getDouble("maxAmount") ?: DEFAULT_MAX_AMOUNT,
                         description = doc.getString("description") ?: "",
                         order = doc.getLong("order")?.toInt() ?: 0,
                         createdAt = doc.getString("createdAt") ?: "",
@@ -91,24 +91,24 @@ class WithdrawViewModel(
                 }
                 _cryptoPaymentMethod.value = cryptoMethod ?: PaymentMethod(
                     id = "binance",
-                    name = "Binance",
+                    name = DEFAULT_PAYMENT_METHOD,
                     type = "crypto",
                     logoRes = "binance_logo",
-                    network = "BEP20",
+                    network = DEFAULT_NETWORK,
                     depositAddress = "",
-                    minAmount = 10.0,
-                    maxAmount = 50000.0
+                    minAmount = DEFAULT_MIN_AMOUNT,
+                    maxAmount = DEFAULT_MAX_AMOUNT
                 )
             } catch (e: Exception) {
                 _cryptoPaymentMethod.value = PaymentMethod(
                     id = "binance",
-                    name = "Binance",
+                    name = DEFAULT_PAYMENT_METHOD,
                     type = "crypto",
                     logoRes = "binance_logo",
-                    network = "BEP20",
+                    network = DEFAULT_NETWORK,
                     depositAddress = "",
-                    minAmount = 10.0,
-                    maxAmount = 50000.0
+                    minAmount = DEFAULT_MIN_AMOUNT,
+                    maxAmount = DEFAULT_MAX_AMOUNT
                 )
             }
         }
